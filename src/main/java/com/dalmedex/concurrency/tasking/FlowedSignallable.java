@@ -1,0 +1,10 @@
+package com.dalmedex.concurrency.tasking;
+
+/**
+ * Anything that can be woken. Channels forward signals to their parent.
+ */
+public interface FlowedSignallable {
+
+	void signal();
+	
+}

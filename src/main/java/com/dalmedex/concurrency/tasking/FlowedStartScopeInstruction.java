@@ -1,0 +1,10 @@
+package com.dalmedex.concurrency.tasking;
+
+/**
+ * Implemented by start instructions that expose the index of their paired middle instruction.
+ */
+public interface FlowedStartScopeInstruction {
+
+	int getCorrespondingMiddleScopeIndex();
+	
+}

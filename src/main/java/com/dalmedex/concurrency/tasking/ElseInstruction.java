@@ -30,12 +30,12 @@ public class ElseInstruction extends BasicFlowedInstruction {
 	
 	@Override
 	public void setCorrespondingInstruction(String id, int index) {
-		// Only the endIf index is kept. Links from if and ifNot are accepted and ignored.
+		// Only the endIf index is kept. Links from startIf and startIfNot are accepted and ignored.
 		if (id.equals("endIf")) {
 			endIndex = index;
-		} else if (id.equals("if")) { 
+		} else if (id.equals("startIf")) { 
 			
-		} else if (id.equals("ifNot")) { 
+		} else if (id.equals("startIfNot")) { 
 			
 		} else {
 			super.setCorrespondingInstruction(id, index);

@@ -207,8 +207,11 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	protected void addChannels() {
 		//Add the parallel response channel to the reactivation channel.
 		FlowedChannel channel = getParallelResponseChannel();
-		// The channel is null when nothing was allocated or dequeued since the last run.
-		fetchReactivationChannel().add(channel);
+		// The channel is null when nothing was allocated or dequeued since the last run, and is
+		// then left out.
+		if (channel != null) {
+			fetchReactivationChannel().add(channel);
+		}
 	}
 
 	/**

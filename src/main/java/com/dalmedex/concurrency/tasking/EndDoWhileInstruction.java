@@ -24,12 +24,12 @@ public class EndDoWhileInstruction extends BasicFlowedInstruction {
 	}
 	
 	/**
-	 * The loop repeats while the question returns false, jumping back to startDoWhile. A true
+	 * The loop repeats while the question returns true, jumping back to startDoWhile. A false
 	 * answer falls through. The index stays -1 until paired.
 	 */
 	@Override
 	public FlowedInstructionRunResult run(FlowedRunner runner) {
-		if (question.execute() == false) { 
+		if (question.execute()) { 
 			runner.jumpToInstructionByIndex(startDoWhileIndex);
 		}
 		return FlowedInstructionRunResult.next;

@@ -23,8 +23,8 @@ public class EndParallelInstruction extends BasicFlowedInstruction {
 	}
 
 	/**
-	 * Pops an error handler, then raises again any error left in the handled state, as endFinally
-	 * does.
+	 * Pops the block's own error handler, which StartParallelInstruction.handleError pushes back
+	 * after an error, then raises again any error left in the handled state, as endFinally does.
 	 */
 	@Override
 	public FlowedInstructionRunResult run(FlowedRunner runner) {

@@ -81,6 +81,9 @@ public class StartParallelInstruction extends BasicFlowedInstruction implements 
 	@Override
 	public void handleError(FlowedRunner runner, Throwable throwable) {
 		runner.setLastError(throwable);
+		// The runner popped this handler to call it. It is pushed back, since the end parallel
+		// instruction pops it on either path.
+		runner.pushHandler(this);
 		// This jumps to the end instruction itself, not past it as TryInstruction does, so the end
 		// parallel instruction still runs after an error.
 		runner.jumpToInstructionByIndex(handlingIndex);

@@ -30,10 +30,10 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	private Object parallelContextLock;
 	
 	/**
-	 * Whether the response channel has been used since the last reset. Resets will occur every time
-	 * run is called.
+	 * The parallel context whose response channel has been used since the last reset, or null. Resets
+	 * will occur every time run is called.
 	 * */
-	private boolean parallelResponseActivated;
+	private FlowedParallelContext activatedParallelContext;
 	
 	/**
 	 * Constructor
@@ -46,7 +46,6 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 		
 		parallelContextStack = new Stack<FlowedParallelContext>();
 		parallelContextLock = new Object();
-		parallelResponseActivated = false;
 	}
 
 	/**
@@ -59,7 +58,6 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 		
 		parallelContextStack = new Stack<FlowedParallelContext>();
 		parallelContextLock = new Object();
-		parallelResponseActivated = false;
 	}
 	
 	/**
@@ -72,7 +70,6 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 
 		parallelContextStack = new Stack<FlowedParallelContext>();
 		parallelContextLock = new Object();
-		parallelResponseActivated = false;
 	}
 	
 	/**
@@ -86,7 +83,6 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 		
 		parallelContextStack = new Stack<FlowedParallelContext>();
 		parallelContextLock = new Object();
-		parallelResponseActivated = false;
 	}
 	
 	/**
@@ -97,13 +93,13 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 		// The lock is held across peek and allocation, so the context cannot be pushed or popped
 		// between the two.
 		synchronized (parallelContextLock) {
-			FlowedParallelContext parallelContext = parallelContextStack.peek();
+			FlowedParallelContext parallelContext = parallelContextStack.isEmpty() ? null : parallelContextStack.peek();
 			if (parallelContext == null) {
 				throw new IllegalStateException("ParallelCapableFlowedTask cannot allocate a parallel response vessel outside of a doParallel() / doEnd() block.");
 			}
 			// Marks that this run used the parallel context, so flowAsyncDone registers the
 			// context's parent channel for reactivation.
-			parallelResponseActivated = true;
+			activatedParallelContext = parallelContext;
 			// The vessel is tied to this task's reactivation signal lock, which is passed to the
 			// context along with the request.
 			return parallelContext.allocateResponseVessel(getReactivationSignalLock());
@@ -116,7 +112,7 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	 * */
 	protected boolean canAllocateParallelResponseVessel() {
 		synchronized (parallelContextLock) {
-			FlowedParallelContext parallelContext = parallelContextStack.peek();
+			FlowedParallelContext parallelContext = parallelContextStack.isEmpty() ? null : parallelContextStack.peek();
 			if (parallelContext == null) {
 				throw new IllegalStateException("ParallelCapableFlowedTask should not check whether it can allocate a parallel response vessel outside of a doParallel() / doEnd() block.");
 			}
@@ -135,13 +131,13 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 		// the context lock held.
 		ResponseVessel<Object> result;
 		synchronized (parallelContextLock) {
-			FlowedParallelContext parallelContext = parallelContextStack.peek();
+			FlowedParallelContext parallelContext = parallelContextStack.isEmpty() ? null : parallelContextStack.peek();
 			if (parallelContext == null) {
 				throw new IllegalStateException("ParallelCapableFlowedTask cannot dequeue a parallel response holder outside of a doParallel() / doEnd() block.");
 			}
 			// Dequeuing also counts as activation, so the task waits on the parallel channel even
 			// when it allocates nothing in this run.
-			parallelResponseActivated = true;
+			activatedParallelContext = parallelContext;
 			result = parallelContext.dequeueResponseVessel();
 		}
 		if (result != null) {
@@ -216,21 +212,18 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 
 	/**
 	 * Gets the parallel response channel.
-	 * @return The parent channel of the current parallel context if a parallel response vessel was allocated
-	 * or dequeued since the last run, otherwise null.
+	 * @return The parent channel of the parallel context that a parallel response vessel was last allocated
+	 * from or dequeued from since the last run, while its block is still open, otherwise null.
 	 * */
 	protected FlowedChannel getParallelResponseChannel() {
-		if (parallelResponseActivated) {
-			// This reads the context on top of the stack, the same one the allocate and dequeue
-			// calls used.
-			FlowedParallelContext parallelContext = parallelContextStack.peek();
-			if (parallelContext == null) {
-				throw new IllegalStateException("ParallelCapableFlowedTask was in parallel mode without a parallel context stack");
+		// Only the context that this run used is waited on, and only while its block is open: once
+		// its end parallel instruction has popped it, nothing is left to wait on.
+		synchronized (parallelContextLock) {
+			if (parallelContextStack.contains(activatedParallelContext)) {
+				return activatedParallelContext.getParentChannel();
 			}
-			return parallelContext.getParentChannel();
-		} else {
-			return null;
 		}
+		return null;
 	}
 	
 	/**
@@ -247,7 +240,7 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	 * @return Whether the parallel response was activated.
 	 * */
 	public boolean isParallelResponseActivated() {
-		return parallelResponseActivated;
+		return activatedParallelContext != null;
 	}
 
 	/**
@@ -257,7 +250,7 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	public void run() {
 		// Cleared before the body runs, so only allocations or dequeues made during this run cause
 		// the parallel channel to be registered.
-		parallelResponseActivated = false;
+		activatedParallelContext = null;
 		super.run();
 	}
 

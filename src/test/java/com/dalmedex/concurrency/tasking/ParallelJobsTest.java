@@ -20,6 +20,14 @@ public class ParallelJobsTest extends FlowTestBase {
 		}
 	}
 
+	/** Adds up every answer the current block has received so far. */
+	private void sumDequeued(ParallelCapableFlowedTask task) throws Throwable {
+		ResponseVessel<Object> vessel;
+		while ((vessel = task.dequeueParallelResponseVessel()) != null) {
+			sum += (Integer) vessel.getValue();
+		}
+	}
+
 	@Test
 	public void signalAllWaitsForEveryAnswerAndDequeuesThemAll() {
 		Object result = startAndAwait(new ParallelCapableFlowedTask("all", response) {
@@ -27,17 +35,42 @@ public class ParallelJobsTest extends FlowTestBase {
 			protected void initializeFlow() {
 				doParallel(ParallelSignalMode.signalAll);
 				doAsync(() -> launchSquares(this, 1, 2, 3));
-				doDirect((FlowedMethods.UnsafePlain) () -> {
-					ResponseVessel<Object> vessel;
-					while ((vessel = dequeueParallelResponseVessel()) != null) {
-						sum += (Integer) vessel.getValue();
-					}
-				});
+				doDirect((FlowedMethods.UnsafePlain) () -> sumDequeued(this));
 				doEnd();
 			}
 		});
 		assertEquals(Boolean.TRUE, result);
 		assertEquals(14, sum);
+	}
+
+	@Test
+	public void anAsyncStepAfterABlockWaitsOnlyForItsOwnAnswer() {
+		Object result = startAndAwait(new ParallelCapableFlowedTask("after", response) {
+			private ResponseVessel<Integer> own;
+
+			private FlowedMethods.Plain askForSeven() {
+				return () -> setLater(own = newResponseVessel(), 7);
+			}
+
+			@Override
+			protected void initializeFlow() {
+				// The outer signalAny block has nothing allocated yet, so its gate is never signalled.
+				doParallel(ParallelSignalMode.signalAny);
+				doParallel(ParallelSignalMode.signalAll);
+				doAsync(() -> launchSquares(this, 1, 2));
+				doDirect((FlowedMethods.UnsafePlain) () -> sumDequeued(this));
+				doEnd();
+				doAsync(askForSeven());
+				doAsync(() -> launchSquares(this, 3));
+				doDirect((FlowedMethods.UnsafePlain) () -> sumDequeued(this));
+				doEnd();
+				doAsync(askForSeven());
+				doDirect((FlowedMethods.Plain) () -> log.add("read " + own.getValue()));
+			}
+		});
+		assertEquals(Boolean.TRUE, result);
+		assertEquals(14, sum);
+		assertEquals(Collections.singletonList("read 7"), log);
 	}
 
 	@Test
@@ -146,14 +179,15 @@ public class ParallelJobsTest extends FlowTestBase {
 				doParallel(ParallelSignalMode.signalAny);
 				doDirect(mark("in block"));
 				doEnd();
-				doDirect(raise("after block"));
+				doDirect((FlowedMethods.UnsafePlain) () -> dequeueParallelResponseVessel());
 				doCatch();
 				doHandleError(recordError());
 				doEnd();
 			}
 		});
 		assertEquals(Boolean.TRUE, result);
-		assertEquals(Arrays.asList("in block", "caught after block"), log);
+		assertEquals(Arrays.asList("in block", "caught ParallelCapableFlowedTask cannot dequeue a parallel response "
+				+ "holder outside of a doParallel() / doEnd() block."), log);
 	}
 
 	@Test

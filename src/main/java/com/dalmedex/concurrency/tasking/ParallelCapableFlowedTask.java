@@ -197,6 +197,19 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	}
 
 	/**
+	 * @inheritDoc
+	 * */
+	@Override
+	public boolean alreadyHasResponses() {
+		// The parallel channel that addChannels would add counts as well, so a step goes straight on
+		// only when the block's gate is signalled too. The lock is the one the vessels signal under.
+		synchronized (getReactivationSignalLock()) {
+			FlowedChannel channel = getParallelResponseChannel();
+			return super.alreadyHasResponses() && (channel == null || channel.getFullySignalled());
+		}
+	}
+
+	/**
 	 * Add the channels that need to be added for reactivation. Protected so it can be overridden
 	 * to provide additional capabilities.
 	 * */

@@ -44,6 +44,25 @@ public class ParallelJobsTest extends FlowTestBase {
 	}
 
 	@Test
+	public void asyncOrDirectInABlockPausesOnlyUntilTheBlockIsAnswered() {
+		CountingExecutor executor = new CountingExecutor();
+		Object result = startAndAwait(new ParallelCapableFlowedTask("asyncOrDirect", executor, response) {
+			@Override
+			protected void initializeFlow() {
+				doParallel(ParallelSignalMode.signalAll);
+				doAsyncOrDirect(() -> allocateParallelResponseVessel().setValue(1));
+				doAsyncOrDirect(() -> launchSquares(this, 2, 3));
+				doDirect((FlowedMethods.UnsafePlain) () -> sumDequeued(this));
+				doEnd();
+			}
+		});
+		assertEquals(Boolean.TRUE, result);
+		assertEquals(14, sum);
+		// The first step goes straight on, and only the second one pauses and resumes.
+		assertEquals(2, executor.runs.get());
+	}
+
+	@Test
 	public void anAsyncStepAfterABlockWaitsOnlyForItsOwnAnswer() {
 		Object result = startAndAwait(new ParallelCapableFlowedTask("after", response) {
 			private ResponseVessel<Integer> own;

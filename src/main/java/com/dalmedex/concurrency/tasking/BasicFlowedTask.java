@@ -17,7 +17,7 @@ public abstract class BasicFlowedTask
 	private ReactivationChannel reactivationChannel;
 	private Object reactivationSignalLock = new Object( );
 	private FlowedRunner runner;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private ResponseVessel< Object > taskResponse;
 	private Throwable unhandledError;
 

@@ -5,7 +5,7 @@ import java.util.Queue;
 
 /**
  * Tracks the response vessels of one parallel block. A maximumAllocations of zero means unbounded,
- * and availableAllocations then counts down from zero.
+ * and availableAllocations then counts down from zero. Each dequeue gives one allocation back.
  */
 public class BasicParallelContext implements FlowedParallelContext {
 
@@ -92,8 +92,10 @@ public class BasicParallelContext implements FlowedParallelContext {
 		if (!this.anyResponses()) { 
 			return null;
 		}
-		// remove it from the queue
+		// remove it from the queue; its allocation is no longer outstanding, and a bounded
+		// context may allocate in its place
 		ResponseVessel<Object> result = responseHolders.remove();
+		availableAllocations++;
 
 		// then remove it from the waiting gate.
 		if (result instanceof BasicParallelResponseVessel) { 

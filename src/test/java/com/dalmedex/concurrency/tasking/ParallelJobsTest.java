@@ -124,7 +124,7 @@ public class ParallelJobsTest extends FlowTestBase {
 	}
 
 	@Test
-	public void aBoundedBlockAllocatesNoMoreThanItsMaximum() {
+	public void aBoundedBlockAllocatesNoMoreThanItsMaximumAndADequeueFreesASlot() {
 		startAndAwait(new ParallelCapableFlowedTask("bounded", response) {
 			@Override
 			protected void initializeFlow() {
@@ -136,10 +136,14 @@ public class ParallelJobsTest extends FlowTestBase {
 					}
 					log.add("more " + allocateParallelResponseVessel());
 				});
+				doDirect((FlowedMethods.UnsafePlain) () -> {
+					dequeueParallelResponseVessel();
+					log.add("freed " + canAllocateParallelResponseVessel());
+				});
 				doEnd();
 			}
 		});
-		assertEquals(Arrays.asList("allocated", "allocated", "more null"), log);
+		assertEquals(Arrays.asList("allocated", "allocated", "more null", "freed true"), log);
 	}
 
 	private ParallelCapableFlowedTask failingAnswer(final boolean manual, ResponseVessel<Object> done) {

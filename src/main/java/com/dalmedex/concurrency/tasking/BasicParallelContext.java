@@ -24,7 +24,7 @@ public class BasicParallelContext implements FlowedParallelContext {
 	public BasicParallelContext(ParallelSignalMode parallelSignalMode, Object parallelContextLock) { 
 		parallelResultGateChannel = new BasicParallelChannel(parallelSignalMode);
 		this.parallelContextLock = parallelContextLock;
-		maximumAllocations = 0;
+		maximumAllocations = StartParallelInstruction.UNLIMITED_HOLDERS;
 		availableAllocations = 0;
 	}
 
@@ -39,7 +39,7 @@ public class BasicParallelContext implements FlowedParallelContext {
 	public ResponseVessel<Object> allocateResponseVessel(Object signalLock) {
 		// A bounded context returns null once every allocation is taken, so test
 		// canAllocateResponseVessel first.
-		if (maximumAllocations != 0 && availableAllocations == 0) {
+		if (maximumAllocations != StartParallelInstruction.UNLIMITED_HOLDERS && availableAllocations == 0) {
 			return null;
 		}
 		availableAllocations--;
@@ -67,7 +67,7 @@ public class BasicParallelContext implements FlowedParallelContext {
 	public boolean anyResponsesOutstanding() {
 		// Unbounded: any negative value means something was allocated. For example, two
 		// allocations leave -2.
-		if (maximumAllocations == 0) {
+		if (maximumAllocations == StartParallelInstruction.UNLIMITED_HOLDERS) {
 			return availableAllocations < 0;
 		}
 		// Bounded: for example, a maximum of 4 with 1 available means 3 are outstanding.
@@ -76,7 +76,7 @@ public class BasicParallelContext implements FlowedParallelContext {
 
 	@Override
 	public boolean canAllocateResponseVessel() {
-		if (maximumAllocations == 0) {
+		if (maximumAllocations == StartParallelInstruction.UNLIMITED_HOLDERS) {
 			return true;
 		}
 		

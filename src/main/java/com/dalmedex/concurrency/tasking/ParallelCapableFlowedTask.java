@@ -181,8 +181,7 @@ public abstract class ParallelCapableFlowedTask extends BasicFlowedTask {
 	 * or just use the first sent signal to reactivate the chain (signalAny).
 	 * */
 	protected void doParallel(ParallelSignalMode parallelSignalMode) {
-		// 0 is StartParallelInstruction.UNLIMITED_HOLDERS, so no vessel limit is set.
-		getFlow().add(new StartParallelInstruction(parallelContextStack, 0, parallelSignalMode, parallelContextLock));
+		getFlow().add(new StartParallelInstruction(parallelContextStack, StartParallelInstruction.UNLIMITED_HOLDERS, parallelSignalMode, parallelContextLock));
 	}
 	
 	/**

@@ -109,8 +109,7 @@ public class BasicParallelContext implements FlowedParallelContext {
 			while (index >= 0 && parallelResultGateChannel.get(index) != associatedChannel) { 
 				index--;
 			}
-			if (index < 0) { 
-			} else { 
+			if (index >= 0) { 
 				parallelResultGateChannel.remove(associatedChannel);
 			}
 		} else { 

@@ -7,14 +7,14 @@ import javax.swing.SwingUtilities;
  * */
 public class SwingUIInstruction extends AsyncLaunchInstruction {
 
-	public SwingUIInstruction(FlowedMethods.Plain executor,
+	public SwingUIInstruction(FlowedMethods.Plain method,
 			ResponseVesselProvider responseVesselProvider) {
-		super(executor, responseVesselProvider);
+		super(method, responseVesselProvider);
 	}
 
-	public SwingUIInstruction(FlowedMethods.Plain executor,
+	public SwingUIInstruction(FlowedMethods.Plain method,
 			ResponseVesselProvider responseVesselProvider, String id) {
-		super(executor, responseVesselProvider, id);
+		super(method, responseVesselProvider, id);
 	}
 
 	@Override

@@ -5,12 +5,12 @@ package com.dalmedex.concurrency.tasking;
  */
 public class UnsafeDirectInstruction extends BasicUnsafePlainInstruction{
 
-	public UnsafeDirectInstruction(FlowedMethods.UnsafePlain executor) {
-		super(executor);
+	public UnsafeDirectInstruction(FlowedMethods.UnsafePlain method) {
+		super(method);
 	}
 
-	public UnsafeDirectInstruction(FlowedMethods.UnsafePlain executor, String id) {
-		super(executor, id);
+	public UnsafeDirectInstruction(FlowedMethods.UnsafePlain method, String id) {
+		super(method, id);
 	}
 
 	@Override
